@@ -1,0 +1,15 @@
+package com.solsanor.iptv.scenes.live_tv.top_frame.channels_grid
+
+import com.solsanor.iptv.utils.focusedDiff
+import model.ChannelItem
+
+internal fun ChannelsGridFragment.AdapterListUpdater(items: List<ChannelItem>) {
+    adapter.f(
+        items,
+        if (binding?.channelsGrid?.hasFocus() == true) {
+            focusedDiff
+        } else {
+            diffCallback
+        }
+    )
+}
