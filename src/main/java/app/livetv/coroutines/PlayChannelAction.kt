@@ -51,7 +51,7 @@ class PlayChannelAction(
                 onBackground {
                     vm.playChannel(channel)
                 }
-                fragment.Z0(false, false)
+                fragment.dismiss()
             } catch (e: Throwable) {
                 // opens the live TV screen directly when the shared view model can't be reached
                 fragment.findNavController().navigate(

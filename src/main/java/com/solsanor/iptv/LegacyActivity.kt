@@ -29,7 +29,6 @@ import com.bumptech.glide.Glide
 import com.solsanor.iptv.utils.AppUpdater
 import com.solsanor.iptv.utils.withMain
 import com.solsanor.vod.R
-import com.google.android.gms.internal.measurement.i2_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import core.AppConfig
 import core.Log
@@ -45,9 +44,10 @@ import navigation.Route
 import org.kodein.di.instance
 import playback.RefreshRateManager
 import profile.ProfileResolver
+import screens.Screen
 import kotlin.reflect.KClass
 
-class LegacyActivity : AppCompatActivity() {
+class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
 
     val navHostFragment: NavHostFragment
         get() = supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
@@ -107,7 +107,7 @@ class LegacyActivity : AppCompatActivity() {
         val pending = pendingKeyCode
         pending?.let {
 
-            if (keyCode == it && i2_2.H(final)) {
+            if (keyCode == it && final.action == KeyEvent.ACTION_DOWN) {
                 return true
             } else {
                 pendingKeyCode = null
@@ -117,7 +117,7 @@ class LegacyActivity : AppCompatActivity() {
 
         // The local pending still holds the value read at the start, even though pendingKeyCode
         // may have just been cleared above.
-        if (pending != null && final.keyCode == pending && i2_2.J(final)) {
+        if (pending != null && final.keyCode == pending && final.action == KeyEvent.ACTION_UP) {
             return true
         } else {
             // Only the first fragment in the nav host that implements View.OnKeyListener sees the
@@ -167,6 +167,8 @@ class LegacyActivity : AppCompatActivity() {
         navigator.setGraph(
             navigator.createGraph(startDestination) {
                 screen<Route.Home>()
+                screen<Screen.CreatePlaylist>()
+                screen<Screen.SelectPlaylist>()
                 screen<Route.Settings>()
                 screen<Route.ChannelOptions>(
                     "channelId" to { type = NavType.LongType }

@@ -1,6 +1,6 @@
 package com.solsanor.iptv.scenes.search
 
-import app.injection
+import dependencies.injection
 import com.solsanor.vod.R
 import content.Actor
 import engine.SearchEngine

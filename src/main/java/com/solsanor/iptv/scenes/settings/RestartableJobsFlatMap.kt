@@ -3,7 +3,7 @@ package com.solsanor.iptv.scenes.settings
 import com.solsanor.iptv.utils.work.AndroidWorkManager
 import common.ProfileItemsCollector
 import core.WorkManager
-import di.injection
+import dependencies.injection
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.onStart
 import org.kodein.di.instance

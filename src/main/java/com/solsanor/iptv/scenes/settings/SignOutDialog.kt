@@ -3,7 +3,7 @@ package com.solsanor.iptv.scenes.settings
 import cloud.CloudHolder
 import com.solsanor.vod.R
 import common.SignOutShowListener
-import di.injection
+import dependencies.injection
 import dialog.DialogBuilder
 import kotlin.jvm.internal.Ref
 import org.kodein.di.direct

@@ -27,7 +27,7 @@ internal suspend fun LiveTvViewModel.loadingStateCollector(fragment: LiveTvFragm
             val newWidth = if (isExpanded) .8f else .55f
 
             binding.topFrameContainer.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                S = newWidth
+                matchConstraintPercentWidth = newWidth
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.solsanor.iptv.scenes.live_tv.fragments
 
-import d7.ChannelItem
+import livetv.ChannelItem
 
 /**
  * Channel item handler set up in onViewCreated; it does nothing with the item.

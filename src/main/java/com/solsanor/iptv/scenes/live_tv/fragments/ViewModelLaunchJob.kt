@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import org.kodein.di.instance
 import app.state.UtilsService
-import zg.Injector
+import dependencies.injection
 
 /**
  * Resolves the current channel in [scope], then reloads the view model.
@@ -17,7 +17,7 @@ internal suspend fun LiveTvViewModel.viewModelLaunchJob(scope: CoroutineScope) {
         // Needs a current channel. A null value throws inside the launched coroutine.
         handler().onEpg(currentChannel.value!!.channel.id)
         channelLoadCount.value = channelLoadCount.value + 1
-        val utils: UtilsService by Injector.injection.di.instance()
+        val utils: UtilsService by injection.di.instance()
         utils.channelChanges.tryEmit(Clock.System.now())
     }
     reload()

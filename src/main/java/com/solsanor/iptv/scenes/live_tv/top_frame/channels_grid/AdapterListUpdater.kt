@@ -1,7 +1,7 @@
 package com.solsanor.iptv.scenes.live_tv.top_frame.channels_grid
 
 import com.solsanor.iptv.utils.focusedDiff
-import model.ChannelItem
+import livetv.ChannelItem
 
 internal fun ChannelsGridFragment.AdapterListUpdater(items: List<ChannelItem>) {
     adapter.f(

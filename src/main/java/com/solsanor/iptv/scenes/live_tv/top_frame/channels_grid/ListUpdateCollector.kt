@@ -2,7 +2,7 @@ package com.solsanor.iptv.scenes.live_tv.top_frame.channels_grid
 
 import com.solsanor.iptv.utils.runOnIo
 import com.solsanor.iptv.utils.runOnMain
-import model.ChannelItem
+import livetv.ChannelItem
 
 internal suspend fun ChannelsGridFragment.ListUpdateCollector(items: List<ChannelItem>) {
     // Every list waits the delay before reaching the adapter.

@@ -1,0 +1,3 @@
+package app.navigation
+
+typealias NavigationController = androidx.navigation.NavController

@@ -1,0 +1,5 @@
+package content
+
+import repository.Named
+
+data class Actor(override val name: String) : Named

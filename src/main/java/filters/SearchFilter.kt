@@ -1,0 +1,7 @@
+package filters
+
+class SearchFilter {
+    companion object {
+        val default = SearchFilter()
+    }
+}

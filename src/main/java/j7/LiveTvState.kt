@@ -1,0 +1,5 @@
+package j7
+
+object LiveTvState {
+    enum class Panel { Channels, Actions, StreamData }
+}

@@ -1,0 +1,6 @@
+package timing
+
+@JvmInline
+value class TimeSpan(val milliseconds: Long) {
+    val wholeSeconds get() = milliseconds / 1000
+}
