@@ -120,7 +120,7 @@ class AppTest {
         val url = json?.let { File.createTempFile("update", ".json").apply { writeText(it) }.toURI().toString() } ?: "file:/missing"
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("updateUrl", url).commit()
         launch()
-        repeat(30) { idle(); Thread.sleep(10) }
+        repeat(100) { if (ShadowDialog.getLatestDialog() == null) Thread.sleep(10).also { idle() } }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog? ?: return null
         assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
