@@ -21,4 +21,6 @@ class Sources {
     val channels = Store<Channel>()
     val vods = Store<MediaItem>()
     val series = Store<MediaItem>()
+
+    fun channel(id: Long) = channels.items.value.find { it.id == id }
 }

@@ -37,7 +37,7 @@ class LiveTvViewModel : ViewModel() {
 
     /** Shows the channel's programme view. */
     suspend fun onEpg(id: Long) {
-        sources.channels.items.value.find { it.id == id }?.let { channelEpgView.emit(ChannelItem(it)) }
+        sources.channel(id)?.let { channelEpgView.emit(ChannelItem(it)) }
     }
 
     fun reload() {

@@ -26,6 +26,8 @@ import work.BackgroundWork
 import work.BackgroundWork.Task
 import java.net.URL
 
+private val GROUP_TITLE = Regex("group-title=\"([^\"]*)\"")
+
 /** Runs the background tasks on coroutines, reporting each one's status under its tag. */
 class AndroidWorkManager(
     private val profiles: ProfileResolver,
@@ -76,7 +78,7 @@ class AndroidWorkManager(
                 "/movie/" in url -> MediaItem(id, name, url, Vod.Type.Movies)
                 "/series/" in url -> MediaItem(id, name, url, Vod.Type.Series)
                 else -> {
-                    val group = Regex("group-title=\"([^\"]*)\"").find(attributes)?.groupValues?.get(1).orEmpty()
+                    val group = GROUP_TITLE.find(attributes)?.groupValues?.get(1).orEmpty()
                     if (group !in groupNames) groupNames += group
                     Channel(id, groupNames.indexOf(group) + 1L, name, url)
                 }
@@ -87,9 +89,10 @@ class AndroidWorkManager(
         sources.channels.items.value = live
         sources.vods.items.value = media.filter { it.type == Vod.Type.Movies }
         sources.series.items.value = media.filter { it.type == Vod.Type.Series }
+        val byGroup = live.groupBy { it.groupId }
         channels.groups.update { groups ->
             groups.filter { it.type != GroupType.GroupOfChannels } + groupNames.mapIndexed { index, name ->
-                val ids = live.filter { it.groupId == index + 1L }.map { it.id }
+                val ids = byGroup[index + 1L].orEmpty().map { it.id }
                 ChannelGroup(index + 1L, name, GroupType.GroupOfChannels, ids.toSet())
             }
         }

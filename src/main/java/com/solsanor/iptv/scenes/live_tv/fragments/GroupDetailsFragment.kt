@@ -30,7 +30,7 @@ class GroupDetailsFragment : DialogFragment(R.layout.fragment_group_details) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val arguments = requireArguments()
         groupState.value = channelResolver.group(arguments.getLong("groupId"))
-        val channel = sources.channels.items.value.find { it.id == arguments.getLong("channelId") }
+        val channel = sources.channel(arguments.getLong("channelId"))
         val name = view.findViewById<EditText>(R.id.name)
         name.setText(groupState.value?.name)
         fun onClick(id: Int, action: suspend () -> Unit) =

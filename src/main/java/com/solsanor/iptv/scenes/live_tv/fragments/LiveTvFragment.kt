@@ -40,8 +40,7 @@ class LiveTvFragment : Fragment(R.layout.fragment_live_tv) {
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().replace(R.id.topFrameContainer, ChannelsGridFragment::class.java, null).commit()
         }
-        val channelId = requireArguments().getLong("channelId")
-        sources.channels.items.value.find { it.id == channelId }?.let { if (viewModel.currentChannel.value == null) viewModel.playChannel(ChannelItem(it)) }
+        sources.channel(requireArguments().getLong("channelId"))?.let { if (viewModel.currentChannel.value == null) viewModel.playChannel(ChannelItem(it)) }
         val player = MediaPlayer().apply { setOnPreparedListener { it.start() } }
         this.player = player
         viewLifecycleOwner.lifecycleScope.launch {

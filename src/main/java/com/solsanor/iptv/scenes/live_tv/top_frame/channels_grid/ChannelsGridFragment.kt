@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solsanor.iptv.scenes.live_tv.fragments.LiveTvFragment
+import com.solsanor.iptv.utils.focusedDiff
 import com.solsanor.vod.R
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +39,7 @@ class ChannelsGridFragment : Fragment(R.layout.fragment_channels_grid) {
     val adapter = ChannelsAdapter()
 
     val diffCallback = object : DiffUtil.ItemCallback<ChannelItem>() {
-        override fun areItemsTheSame(oldItem: ChannelItem, newItem: ChannelItem) = oldItem.channel.id == newItem.channel.id
+        override fun areItemsTheSame(oldItem: ChannelItem, newItem: ChannelItem) = focusedDiff.areItemsTheSame(oldItem, newItem)
 
         override fun areContentsTheSame(oldItem: ChannelItem, newItem: ChannelItem) = oldItem == newItem
     }
