@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 import org.kodein.di.DI
 import org.kodein.di.bindSingleton
 import org.kodein.di.instance
+import playback.PlaybackHistoryDao
 import profile.ProfileResolver
 import repository.Sources
 import work.BackgroundWork
-import yg.PlaybackHistoryDao
 
 class NexTvApplication : Application() {
     override fun onCreate() {

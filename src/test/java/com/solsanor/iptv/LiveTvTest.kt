@@ -13,11 +13,11 @@ import com.solsanor.iptv.scenes.live_tv.fragments.LiveTvFragment
 import com.solsanor.iptv.scenes.live_tv.top_frame.channels_grid.ChannelsGridFragment
 import com.solsanor.vod.R
 import groups.ChannelResolver
-import j7.LiveTvState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import livetv.ChannelItem
+import livetv.LiveTvState
 import livetv.PlayerPage
 import navigation.LIVE_PLAYER_PATH
 import navigation.Route
@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import playback.PlaybackHistoryDao
 import repository.Sources
-import yg.PlaybackHistoryDao
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTvTest {

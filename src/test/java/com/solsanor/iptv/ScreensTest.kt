@@ -34,9 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import playback.PlaybackHistoryDao
+import playback.PlaybackHistoryEntry
 import repository.Sources
-import yg.PlaybackHistoryDao
-import yg.PlaybackHistoryEntry
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)

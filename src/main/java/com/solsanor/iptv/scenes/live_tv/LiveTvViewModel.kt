@@ -5,12 +5,12 @@ import androidx.lifecycle.viewModelScope
 import com.solsanor.iptv.scenes.live_tv.fragments.viewModelLaunchJob
 import dependencies.injection
 import groups.ChannelResolver
-import j7.LiveTvState
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import livetv.ChannelItem
+import livetv.LiveTvState
 import livetv.PlayerPage
 import org.kodein.di.instance
 import repository.Sources

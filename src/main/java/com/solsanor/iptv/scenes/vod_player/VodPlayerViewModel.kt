@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.datetime.Clock
 import media.MediaItem
 import org.kodein.di.instance
+import playback.PlaybackHistoryDao
+import playback.PlaybackHistoryEntry
 import timing.TimeSpan
-import yg.PlaybackHistoryDao
-import yg.PlaybackHistoryEntry
 
 class VodPlayerViewModel : ViewModel() {
     private val history: PlaybackHistoryDao by injection.di.instance()

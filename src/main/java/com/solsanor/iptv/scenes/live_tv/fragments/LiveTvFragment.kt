@@ -11,15 +11,15 @@ import androidx.navigation.fragment.findNavController
 import com.solsanor.iptv.scenes.live_tv.LiveTvViewModel
 import com.solsanor.iptv.scenes.live_tv.top_frame.channels_grid.ChannelsGridFragment
 import com.solsanor.vod.R
-import d7.StreamUrls
 import dependencies.injection
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import livetv.ChannelItem
+import livetv.StreamUrls
 import navigation.LIVE_PLAYER_PATH
 import org.kodein.di.instance
+import playback.PlaybackHistoryDao
 import repository.Sources
-import yg.PlaybackHistoryDao
 
 class LiveTvFragment : Fragment(R.layout.fragment_live_tv) {
     class Binding(view: View) {

@@ -1,8 +1,8 @@
 package com.solsanor.iptv.scenes.live_tv.fragments
 
-import d7.StreamUrls
+import livetv.StreamUrls
 import kotlinx.datetime.Clock
-import yg.PlaybackHistoryEntry
+import playback.PlaybackHistoryEntry
 
 internal suspend fun LiveTvFragment.writePlaybackHistory(urls: StreamUrls): Unit? {
     // Null means no DAO was set. Unit means the entry was handed to it.

@@ -1,4 +1,4 @@
-package j7
+package livetv
 
 object LiveTvState {
     enum class Panel { Channels, Actions, StreamData }

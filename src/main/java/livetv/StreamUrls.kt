@@ -1,3 +1,3 @@
-package d7
+package livetv
 
 data class StreamUrls(val id: Long, val name: String, val url: String)

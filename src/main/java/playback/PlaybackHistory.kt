@@ -1,4 +1,4 @@
-package yg
+package playback
 
 import kotlinx.datetime.Instant
 import model.Vod
