@@ -20,6 +20,6 @@ class PlaybackHistoryDao {
     val items = mutableMapOf<Pair<Long, Vod.Type?>, HistoryItem>()
 
     /** Stores the entry for that id and returns it. */
-    fun getHistoryItem(id: Long, entry: PlaybackHistoryEntry, name: String, type: Vod.Type?) =
+    fun putHistoryItem(id: Long, entry: PlaybackHistoryEntry, name: String, type: Vod.Type?) =
         HistoryItem(name, entry).also { items[id to type] = it }
 }

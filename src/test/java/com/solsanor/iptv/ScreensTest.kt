@@ -137,7 +137,7 @@ class ScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000_000, 0) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         loadPlaylist()
-        get<PlaybackHistoryDao>().getHistoryItem(7, PlaybackHistoryEntry(-1, 3723.0, Clock.System.now(), "", null, null), "Star Film", Vod.Type.Movies)
+        get<PlaybackHistoryDao>().putHistoryItem(7, PlaybackHistoryEntry(-1, 3723.0, Clock.System.now(), "", null, null), "Star Film", Vod.Type.Movies)
         activity = launch().get()
         activity.nav.navigate(Route.VodPlayer(7, Vod.Type.Movies)) {}
         idle()

@@ -33,8 +33,6 @@ class LiveTvViewModel : ViewModel() {
         viewModelScope.launch { currentChannel.filterNotNull().collect { viewModelLaunchJob(viewModelScope) } }
     }
 
-    fun handler() = this
-
     /** Shows the channel's programme view. */
     suspend fun onEpg(id: Long) {
         sources.channel(id)?.let { channelEpgView.emit(ChannelItem(it)) }

@@ -56,7 +56,7 @@ class VodPlayerViewModel : ViewModel() {
     override fun onCleared() {
         item?.let {
             val entry = PlaybackHistoryEntry(-1, player.currentPosition / 1000.0, Clock.System.now(), it.url, null, null)
-            history.getHistoryItem(it.id, entry, it.name, it.type)
+            history.putHistoryItem(it.id, entry, it.name, it.type)
         }
         player.release()
     }

@@ -15,7 +15,7 @@ internal suspend fun LiveTvViewModel.viewModelLaunchJob(scope: CoroutineScope) {
     // This runs concurrently. reload() below does not wait for it.
     scope.launch {
         // Needs a current channel. A null value throws inside the launched coroutine.
-        handler().onEpg(currentChannel.value!!.channel.id)
+        onEpg(currentChannel.value!!.channel.id)
         channelLoadCount.value = channelLoadCount.value + 1
         val utils: UtilsService by injection.di.instance()
         utils.channelChanges.tryEmit(Clock.System.now())

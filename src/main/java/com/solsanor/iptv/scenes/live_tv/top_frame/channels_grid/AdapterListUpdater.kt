@@ -4,7 +4,7 @@ import com.solsanor.iptv.utils.focusedDiff
 import livetv.ChannelItem
 
 internal fun ChannelsGridFragment.AdapterListUpdater(items: List<ChannelItem>) {
-    adapter.f(
+    adapter.submitList(
         items,
         if (binding?.channelsGrid?.hasFocus() == true) {
             focusedDiff

@@ -80,7 +80,7 @@ class ChannelsGridFragment : Fragment(R.layout.fragment_channels_grid) {
         private var items = listOf<ChannelItem>()
 
         /** Shows the new items, told apart from the old ones by diff. */
-        fun f(newItems: List<ChannelItem>, diff: DiffUtil.ItemCallback<ChannelItem>) {
+        fun submitList(newItems: List<ChannelItem>, diff: DiffUtil.ItemCallback<ChannelItem>) {
             val oldItems = items
             items = newItems
             DiffUtil.calculateDiff(object : DiffUtil.Callback() {
