@@ -14,11 +14,11 @@ internal class SelectOrCreatePlaylist(
 
     override suspend fun invoke(scope: CoroutineScope) {
         with(scope) {
-            val extras = fragment.playlistRepository
+            val repository = fragment.playlistRepository
             // Playlists are read on every call: none leads to CreatePlaylist, any other count to
             // SelectPlaylist.
             val directions = when {
-                extras.getPlaylists().isEmpty() -> Screen.CreatePlaylist
+                repository.getPlaylists().isEmpty() -> Screen.CreatePlaylist
                 else -> Screen.SelectPlaylist
             }
             runAction {

@@ -25,10 +25,10 @@ class EditGroupAction(
             // Any other state, including null, ends the action before the update and the reload.
             if (group !is ChannelGroup)
                 return@onBackground
-            val res = fragment.channelResolverLazy.value
+            val resolver = fragment.channelResolverLazy.value
 
             // The state takes the value returned by updateGroup, not the locally renamed copy.
-            fragment.groupState.value = res.updateGroup(group.withName(name))
+            fragment.groupState.value = resolver.updateGroup(group.withName(name))
             // Nav controller and view model lookups run on main.
             onMain {
                 try {

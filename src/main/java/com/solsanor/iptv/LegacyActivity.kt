@@ -69,12 +69,12 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
         // when resolving it fails further down.
         intent.data = null
         val profileId: String? = data.getQueryParameter("profileUUID")
-        val resolve = profileResolver.resolve()
-        val find = resolve.find { item -> item.uuid == profileId }
+        val profiles = profileResolver.resolve()
+        val profile = profiles.find { item -> item.uuid == profileId }
 
         withMain {
             // Throws when no profile matches; runCatching turns that into a null route.
-            checkNotNull(find)
+            checkNotNull(profile)
         }
 
 
@@ -89,25 +89,22 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
             "series" -> data.getQueryParameter("episodeId")!!.toLong()
             else -> error("Invalid data")
         }
-        val vodRoute: Route = Route.VodDetails(vodType, vodId, true)
-
-        vodRoute
+        Route.VodDetails(vodType, vodId, true)
     }.getOrNull()
 
     private var pendingKeyCode: Int? = null
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
 
-        val keyCode by lazy { event.keyCode }
-        val final = event
+        val keyCode = event.keyCode
 
-        var isPropagate = false
+        var isHandled = false
 
         // Events of the pending key code are consumed here instead of being dispatched
         val pending = pendingKeyCode
         pending?.let {
 
-            if (keyCode == it && final.action == KeyEvent.ACTION_DOWN) {
+            if (keyCode == it && event.action == KeyEvent.ACTION_DOWN) {
                 return true
             } else {
                 pendingKeyCode = null
@@ -117,7 +114,7 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
 
         // The local pending still holds the value read at the start, even though pendingKeyCode
         // may have just been cleared above.
-        if (pending != null && final.keyCode == pending && final.action == KeyEvent.ACTION_UP) {
+        if (pending != null && event.keyCode == pending && event.action == KeyEvent.ACTION_UP) {
             return true
         } else {
             // Only the first fragment in the nav host that implements View.OnKeyListener sees the
@@ -128,13 +125,13 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
                     .fragments
                     .filterIsInstance<View.OnKeyListener>()
             listeners.firstOrNull()
-                ?.onKey(null, final.keyCode, final)?.let {
-                    isPropagate = it
+                ?.onKey(null, event.keyCode, event)?.let {
+                    isHandled = it
                 }
         }
 
         // When the listener returns true, the default dispatch is skipped entirely.
-        return isPropagate || super.dispatchKeyEvent(event)
+        return isHandled || super.dispatchKeyEvent(event)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,15 +154,15 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
             ActivityCompat.requireViewById<FragmentContainerView>(this, R.id.nav_host)
                 .getFragment()
 
-        val navigator: NavController = navHost.navController
+        val navController: NavController = navHost.navController
         // Route.Home must have MyNavPath as its first annotation, or this cast throws.
         val startDestination: String =
             (Route.Home::class.annotations.first() as MyNavigator.MyNavPath).path
 
         // Each argument's NavType decides how its value is parsed from the route; vodId, for
         // example, is read as a Long.
-        navigator.setGraph(
-            navigator.createGraph(startDestination) {
+        navController.setGraph(
+            navController.createGraph(startDestination) {
                 screen<Route.Home>()
                 screen<Screen.CreatePlaylist>()
                 screen<Screen.SelectPlaylist>()
@@ -258,25 +255,22 @@ class LegacyActivity : AppCompatActivity(R.layout.activity_legacy) {
             // The check runs off the main thread; a null result shows no dialog.
             val online = withContext(Dispatchers.IO) { updater.check() }
 
-            if (online == null) {
-
-            } else {
+            if (online != null) {
 
                 val version = appConfig.version
 
                 // The dialog appears only when the online version is strictly newer than the
                 // running one.
                 if (online.version > version) {
-                    val context = this@LegacyActivity
-                    MaterialAlertDialogBuilder(context, R.style.MaterialAlertDialog_Material3).apply {
+                    MaterialAlertDialogBuilder(this@LegacyActivity, R.style.MaterialAlertDialog_Material3).apply {
                         setTitle(R.string.an_update_is_available)
                         setMessage(
                             online.changelog?.let {
                                 "Changelog:\n$it"
                             } ?: getString(R.string.update_message)
                         )
-                        setPositiveButton(R.string.ok) { d, i -> }
-                        setNegativeButton(R.string.later) { d, i -> }
+                        setPositiveButton(R.string.ok) { _, _ -> }
+                        setNegativeButton(R.string.later) { _, _ -> }
                         // Back and outside touches don't dismiss the dialog; only its buttons do.
                         setCancelable(false)
                     }.apply {

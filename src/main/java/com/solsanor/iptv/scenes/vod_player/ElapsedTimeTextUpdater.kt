@@ -2,8 +2,6 @@ package com.solsanor.iptv.scenes.vod_player
 
 import android.text.format.DateUtils
 
-import databinding.VodPlayerBinding
-
 import timing.TimeSpan
 
 class ElapsedTimeTextUpdater(
@@ -13,7 +11,7 @@ class ElapsedTimeTextUpdater(
 ) {
     fun update() {
         // When the binding is null, the tick is dropped without updating anything.
-        val elapsedTimeText = (fragment.binding as VodPlayerBinding?)?.elapsedTimeText ?: return
+        val elapsedTimeText = fragment.binding?.elapsedTimeText ?: return
         val elapsedSeconds = elapsed.wholeSeconds
         // Fractions are discarded. For example, 3723 seconds formats as "1:02:03".
         elapsedTimeText.text = DateUtils.formatElapsedTime(builder, elapsedSeconds)
