@@ -68,7 +68,7 @@ class AndroidWorkManager(
 
     /** Reads the M3U playlist: /movie/ and /series/ entries are films and series, the others channels by group-title. */
     private fun load(profile: Profile) {
-        val groupNames = mutableListOf<String>()
+        val groupIds = linkedMapOf<String, Long>()
         val entries = Regex("#EXTINF:(.*),(.*)\\s+(\\S+)").findAll(URL(profile.url).readText()).toList()
         val items = entries.mapIndexed { index, match ->
             val (attributes, title, url) = match.destructured
@@ -79,8 +79,7 @@ class AndroidWorkManager(
                 "/series/" in url -> MediaItem(id, name, url, Vod.Type.Series)
                 else -> {
                     val group = GROUP_TITLE.find(attributes)?.groupValues?.get(1).orEmpty()
-                    if (group !in groupNames) groupNames += group
-                    Channel(id, groupNames.indexOf(group) + 1L, name, url)
+                    Channel(id, groupIds.getOrPut(group) { groupIds.size + 1L }, name, url)
                 }
             }
         }
@@ -91,9 +90,9 @@ class AndroidWorkManager(
         sources.series.items.value = media.filter { it.type == Vod.Type.Series }
         val byGroup = live.groupBy { it.groupId }
         channels.groups.update { groups ->
-            groups.filter { it.type != GroupType.GroupOfChannels } + groupNames.mapIndexed { index, name ->
-                val ids = byGroup[index + 1L].orEmpty().map { it.id }
-                ChannelGroup(index + 1L, name, GroupType.GroupOfChannels, ids.toSet())
+            groups.filter { it.type != GroupType.GroupOfChannels } + groupIds.map { (name, groupId) ->
+                val ids = byGroup[groupId].orEmpty().map { it.id }
+                ChannelGroup(groupId, name, GroupType.GroupOfChannels, ids.toSet())
             }
         }
     }
